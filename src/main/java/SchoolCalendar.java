@@ -95,9 +95,10 @@ public class SchoolCalendar extends MIDlet implements CommandListener{
       java.util.Date df2=ts2.getTime();
       // difference in whole days
       long diff = (df2.getTime() - df1.getTime())/240000/360 ;
-     // entries dated at the end of Wednesday's school day count one day less
+     // holiday entries are dated at the end of Wednesday's school day: the count runs from or to
+     // the holiday's actual day, the Thursday after
       if(sign1_index == 2 || sign1_index == 4 || sign1_index == 7 || sign1_index == 9 || sign1_index == 12)diff=diff-1;
-      if(sign2_index == 2 || sign2_index == 4 || sign2_index == 7 || sign2_index == 9 || sign2_index == 12)diff=diff-1;
+      if(sign2_index == 2 || sign2_index == 4 || sign2_index == 7 || sign2_index == 9 || sign2_index == 12)diff=diff+1;
       
       String mulisum ="";
       // Remainder days are appended only when there is at least one full week and the count is not
@@ -385,8 +386,8 @@ public class SchoolCalendar extends MIDlet implements CommandListener{
 			Display.getDisplay(this).setCurrent(exclusiveList);
 	    }
 		if(c == CMD_GOTO){
-	       // Returns the selection to the nearest entry found at startup.
-	       exclusiveList.setSelectedIndex(curr_pos_mnasbh,true);
+	       // Returns the selection to the nearest entry found at startup, or the last when all are past.
+	       exclusiveList.setSelectedIndex(Math.min(curr_pos_mnasbh,13),true);
 	    }
 		// Toggles a single mark. Selecting the marked entry again clears it, and selecting another
 		// entry moves the mark there.

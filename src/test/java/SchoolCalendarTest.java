@@ -156,6 +156,31 @@ public class SchoolCalendarTest {
 	}
 
 	@Test
+	public void countFromAHolidaysActualDay() throws Exception {
+		start(TODAY);
+		list().setSelectedIndex(3, true);
+		run("CMD_SELECTSIGN", list());
+		assertTrue(form(4, command("CMD_COUNTDATE")).contains("عدد الأيام = 54\n"));
+		list().setSelectedIndex(2, true);
+		run("CMD_SELECTSIGN", list());
+		assertTrue(form(4, command("CMD_COUNTDATE")).contains("عدد الأيام = 70\n"));
+		assertTrue(form(3, command("CMD_COUNTDATE")).contains("عدد الأيام = 16\n"));
+		assertTrue(form(2, command("CMD_COUNTDATE")).contains("عدد الأيام = 0\n"));
+	}
+
+	@Test
+	public void gotoNearestReturnsToTheStartSelection() throws Exception {
+		start(TODAY);
+		list().setSelectedIndex(0, true);
+		run("CMD_GOTO", list());
+		assertEquals(13, list().getSelectedIndex());
+		start("2007-12-11 10:00:00");
+		list().setSelectedIndex(0, true);
+		run("CMD_GOTO", list());
+		assertEquals(4, list().getSelectedIndex());
+	}
+
+	@Test
 	public void infoHelpAndAboutForms() throws Exception {
 		start(TODAY);
 		assertTrue(form(0, command("CMD_INFO")).contains("عدد الإجازات أثناء العام الدراسي = 5"));
