@@ -32,6 +32,7 @@ public class SchoolCalendarTest {
 		// written whole, then moved in place, so libfaketime never reads a half-written file; it
 		// reads the file again once its one-second cache has run out
 		Path file = Paths.get(System.getenv("FAKETIME_TIMESTAMP_FILE"));
+		if (new String(Files.readAllBytes(file)).equals(date + "\n")) return;
 		Path next = Files.write(Paths.get(file + ".next"), (date + "\n").getBytes());
 		Files.move(next, file, StandardCopyOption.ATOMIC_MOVE);
 		Thread.sleep(2100);
