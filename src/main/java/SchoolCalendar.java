@@ -507,7 +507,6 @@ public class SchoolCalendar extends MIDlet implements CommandListener{
 		      return ;
 		  }  
 		  int index = exclusiveList.getSelectedIndex();
-	      String f="";
 		  Form entrans = new Form("التقويم الدراسي 29/28");
 		  String info="";
 		  // Passes the smaller index first. Dates rise with the index, so the count comes out
