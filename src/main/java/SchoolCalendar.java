@@ -94,7 +94,7 @@ public class SchoolCalendar extends MIDlet implements CommandListener{
       java.util.Date df1=ts1.getTime();
       java.util.Date df2=ts2.getTime();
       // difference in whole days
-      long diff = (df2.getTime() - df1.getTime())/240000/360 ;
+      long diff = (df2.getTime() - df1.getTime())/(24*60*60*1000) ;
      // holiday entries are dated at the end of Wednesday's school day: the count runs from or to
      // the holiday's actual day, the Thursday after
       if(sign1_index == 2 || sign1_index == 4 || sign1_index == 7 || sign1_index == 9 || sign1_index == 12)diff=diff-1;
@@ -136,7 +136,7 @@ public class SchoolCalendar extends MIDlet implements CommandListener{
       // the general count.
       if( ((y2 == y1) && (m2== m1) && (d2 -d1)==1 ))return  "\n (غدا)";
       // difference in whole days
-      long diff = (df2.getTime() - df1.getTime())/240000/360 ;
+      long diff = (df2.getTime() - df1.getTime())/(24*60*60*1000) ;
       // Future counts leave out today. An entry 5 days ahead reports 4 remaining.
       if((diff >0)) diff=diff-1;
       String mulisum="";
