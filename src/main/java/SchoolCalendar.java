@@ -361,26 +361,26 @@ public class SchoolCalendar extends MIDlet implements CommandListener{
 		if(c == CMD_SHOW ||c == List.SELECT_COMMAND){
 	    	int index = exclusiveList.getSelectedIndex();
 	    	String s=exclusiveList.getString(index);
-	    	Form entrans = new Form("التقويم الدراسي 29/28");
+	    	Form form = new Form("التقويم الدراسي 29/28");
 	    	String f="";
 	    	if(index==curr_pos_mnasbh)f="/A.PNG";
 	    	if(index<curr_pos_mnasbh)f="/X.PNG";
 	    	if(index>curr_pos_mnasbh)f="/BOX.PNG";
 	    	try{
-				entrans.append(Image.createImage(f));
+				form.append(Image.createImage(f));
 			}catch(IOException ex){
 				//image not available
 			}
-	        entrans.append(" "+s+" : \n"+
+	        form.append(" "+s+" : \n"+
 	        				" "+DayName[index]+"\n"+ 
 	        				" "+DateHijri[index]+"\n"+
 	        				" "+y[index]+"/"+m[index]+"/"+d[index]+"م");
 	      
 	       // Appends the elapsed or remaining day and week count relative to today.
-	       entrans.append(GetDateMonasbh(index));
-	       entrans.addCommand(CMD_BACK);
-	       entrans.setCommandListener(this); 
-	       Display.getDisplay(this).setCurrent(entrans);
+	       form.append(GetDateMonasbh(index));
+	       form.addCommand(CMD_BACK);
+	       form.setCommandListener(this); 
+	       Display.getDisplay(this).setCurrent(form);
 	    }
 		if(c == CMD_BACK){
 			Display.getDisplay(this).setCurrent(exclusiveList);
@@ -446,19 +446,19 @@ public class SchoolCalendar extends MIDlet implements CommandListener{
 		}
 		if(c == CMD_ABOUT) 
 	    {
-		  Form entrans = new Form("التقويم الدراسي 29/28");
+		  Form form = new Form("التقويم الدراسي 29/28");
 		  String abouttext = " جميع الحقوق محفوظة "+"\n"+" الإصدار 1.28  1428-2007 ";
 		  abouttext += "\n\n"+"شكرا لك لاختيارك هذا البرنامج.";
 		  abouttext += "\n\n"+" للانضمام إلى فريق التقويم الدراسي أرسل ملاحظاتك واقتراحاتك إلى :";
 		  abouttext +="\n"+"feedback@calendar.example";
-		  entrans.append(abouttext);
-		  entrans.addCommand(CMD_BACK);
-	      entrans.setCommandListener(this); 
-	      Display.getDisplay(this).setCurrent(entrans);
+		  form.append(abouttext);
+		  form.addCommand(CMD_BACK);
+	      form.setCommandListener(this); 
+	      Display.getDisplay(this).setCurrent(form);
 	    }// close CMD_ABOUT
 		 if(c == CMD_HELP) //CMD_HELP
 		  {
-		  Form entrans = new Form("تعليمات");
+		  Form form = new Form("تعليمات");
 		  String helptext = "  برنامج التقويم الدراسي لعرض مناسبات التقويم الدراسي وتواريخها " +
 		  					"الهجرية والميلادية."; 
 		  helptext +="\nينتقل البرنامج إلى أقرب مناسبة لتاريخ اليوم مع " +
@@ -473,15 +473,15 @@ public class SchoolCalendar extends MIDlet implements CommandListener{
           helptext +="\nاحسب بين التحديد والحالي"  + ": يعرض عدد الأيام والأسابيع بين المناسبة المحددة والعنصر الحالي." ;
           helptext +="\nإذا كانت إحدى المناسبتين إجازة يحسب البرنامج من اليوم الفعلي للإجازة.";
 		  helptext +="\n"+"ملاحظة : عدد الأيام والأسابيع هي وحدة زمن وليست دراسية.";
-		  entrans.append(helptext);
-		  entrans.addCommand(CMD_BACK);
-	      entrans.setCommandListener(this); 
-	      Display.getDisplay(this).setCurrent(entrans);
+		  form.append(helptext);
+		  form.addCommand(CMD_BACK);
+	      form.setCommandListener(this); 
+	      Display.getDisplay(this).setCurrent(form);
 		  }
 		 
 	    if(c == CMD_INFO) //CMD_INFO
 	    {
-		  Form entrans = new Form("معلومات التقويم");
+		  Form form = new Form("معلومات التقويم");
 		  String info = "عدد أسابيع الدراسة للفصل الأول = 18 أسبوعا ويوما واحدا : تشمل أسابيع الدراسة وأسبوعي الاختبارات.";
 		  info +="\n"+ "عدد أسابيع الدراسة للفصل الثاني = 18 أسبوعا : تشمل أسابيع الدراسة وأسبوعي الاختبارات.";
 		  info +="\n"+ "عدد أيام الدراسة الفعلية للفصلين = 179 يوما : تشمل أيام الدراسة وأيام الاختبارات.";
@@ -490,10 +490,10 @@ public class SchoolCalendar extends MIDlet implements CommandListener{
 		  info +="\n"+ "عدد أيام إجازة عيد الأضحى = 16 يوما.";
 		  info +="\n"+ "عدد أيام إجازة منتصف العام = 9 أيام.";
 		  info +="\n"+ "عدد أيام إجازة منتصف الفصل الدراسي الثاني = 9 أيام.";
-		  entrans.append(info);
-		  entrans.addCommand(CMD_BACK);
-	      entrans.setCommandListener(this); 
-	      Display.getDisplay(this).setCurrent(entrans);
+		  form.append(info);
+		  form.addCommand(CMD_BACK);
+	      form.setCommandListener(this); 
+	      Display.getDisplay(this).setCurrent(form);
 	    }
 		if(c == CMD_COUNTDATE) //CMD_COUNTDATE
 	    {
@@ -507,7 +507,7 @@ public class SchoolCalendar extends MIDlet implements CommandListener{
 		      return ;
 		  }  
 		  int index = exclusiveList.getSelectedIndex();
-		  Form entrans = new Form("التقويم الدراسي 29/28");
+		  Form form = new Form("التقويم الدراسي 29/28");
 		  String info="";
 		  // Passes the smaller index first. Dates rise with the index, so the count comes out
 		  // non-negative.
@@ -515,10 +515,10 @@ public class SchoolCalendar extends MIDlet implements CommandListener{
 		  info = COUNTDATE(index,curr_pos_sign);
 		  else
 		  info = COUNTDATE(curr_pos_sign,index) ;
-	      entrans.append(info);
-		  entrans.addCommand(CMD_BACK);
-	      entrans.setCommandListener(this); 
-	      Display.getDisplay(this).setCurrent(entrans);
+	      form.append(info);
+		  form.addCommand(CMD_BACK);
+	      form.setCommandListener(this); 
+	      Display.getDisplay(this).setCurrent(form);
 		}// CMD_COUNTDATE	
     }
 }
