@@ -100,16 +100,16 @@ public class SchoolCalendar extends MIDlet implements CommandListener{
       if(sign1_index == 2 || sign1_index == 4 || sign1_index == 7 || sign1_index == 9 || sign1_index == 12)diff=diff-1;
       if(sign2_index == 2 || sign2_index == 4 || sign2_index == 7 || sign2_index == 9 || sign2_index == 12)diff=diff+1;
       
-      String mulisum ="";
+      String remainderdays ="";
       // Remainder days are appended only when there is at least one full week and the count is not
       // a multiple of 7. For example, 23 days gives 3 weeks plus 2 days, while 21 gives just 3
       // weeks.
-      if(  (diff%7 !=0) && (diff >=7))mulisum ="\n  .  .  .  .  "+ "و"+ (diff%7)+" "+  "أيام/يوم";
+      if(  (diff%7 !=0) && (diff >=7))remainderdays ="\n  .  .  .  .  "+ "و"+ (diff%7)+" "+  "أيام/يوم";
       String str ="";
       str += " من : "+exclusiveList.getString(sign1_index)+"\n";
       str += " إلى : "+exclusiveList.getString(sign2_index);
       str += "\n عدد الأيام = "+diff;
-      str += "\n عدد الأسابيع = "+diff/7 + mulisum;
+      str += "\n عدد الأسابيع = "+diff/7 + remainderdays;
       return str;
     } 
     
@@ -139,15 +139,15 @@ public class SchoolCalendar extends MIDlet implements CommandListener{
       long diff = (df2.getTime() - df1.getTime())/(24*60*60*1000) ;
       // Future counts leave out today. An entry 5 days ahead reports 4 remaining.
       if((diff >0)) diff=diff-1;
-      String mulisum="";
+      String remainderdays="";
       // Abs makes the week and remainder figures work the same way for past (negative)
       // differences.
-      if( (Math.abs(diff)%7 !=0) && Math.abs(diff) >=7)mulisum ="\n  .  .  .  .  "+ "و"+(Math.abs(diff)%7)+" "+  "أيام/يوم";
+      if( (Math.abs(diff)%7 !=0) && Math.abs(diff) >=7)remainderdays ="\n  .  .  .  .  "+ "و"+(Math.abs(diff)%7)+" "+  "أيام/يوم";
             
       String str="";
       if(diff < 0)
-      {str =  "\n عدد الأيام الماضية = "+Math.abs(diff)+"\n عدد الأسابيع الماضية = "+Math.abs(diff)/7 + mulisum;}else{
-      str = "\n عدد الأيام المتبقية = "+diff+"\n عدد الأسابيع المتبقية = "+diff/7 + mulisum;}
+      {str =  "\n عدد الأيام الماضية = "+Math.abs(diff)+"\n عدد الأسابيع الماضية = "+Math.abs(diff)/7 + remainderdays;}else{
+      str = "\n عدد الأيام المتبقية = "+diff+"\n عدد الأسابيع المتبقية = "+diff/7 + remainderdays;}
       return str;
     } 
     
